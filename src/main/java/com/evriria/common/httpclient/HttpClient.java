@@ -135,9 +135,10 @@ public class HttpClient {
                     isWriteSuccess = true;
                 }
 
-                is = connection.getInputStream();
+                // Code and headers come first, so an error answer carries them too.
                 response.setHeaders(connection.getHeaderFields());
                 response.setCode(connection.getResponseCode());
+                is = connection.getInputStream();
                 response.payloadStrategy().accept(is);
                 response.setIsError(false);
                 isReadSuccess = true;
