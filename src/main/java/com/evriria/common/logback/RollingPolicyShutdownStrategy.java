@@ -35,6 +35,7 @@ public class RollingPolicyShutdownStrategy {
     private volatile boolean newRolloverMonitorSigSent = false;
 
     private final AtomicBoolean isShuttingDown = new AtomicBoolean(false);
+    private final AtomicBoolean finalRolloverFileReady = new AtomicBoolean(false);
     private final AtomicBoolean finalRolloverInProcess = new AtomicBoolean(false);
     private final AtomicBoolean finalRolloverCompleted = new AtomicBoolean(false);
 
@@ -121,9 +122,10 @@ public class RollingPolicyShutdownStrategy {
                 }
 
                 // During shutdown the worker needs two consecutive passes with no new files: the
-                // first marks the final pass and the second completes it.
+                // first marks the final pass and the second completes it. They begin only once the
+                // final rollover's file is in the directory.
                 if (newFilesBeingProcessed == 0) {
-                    if (isShuttingDown.get()) {
+                    if (finalRolloverFileReady.get()) {
                         if (!finalRolloverInProcess.get()) {
                             LOGGER.info("starting final rollover process");
                             finalRolloverInProcess.set(true);
@@ -276,11 +278,12 @@ public class RollingPolicyShutdownStrategy {
         if (!isShuttingDown.get()) {
             LOGGER.info("performing the shutdown sequence");
 
-            // Tell the rollover worker thread that we are shutting down.  This also prevents new regular rollover attempts.
+            // Prevent new regular rollover attempts.
             isShuttingDown.set(true);
 
-            // Roll over the current log file one last time.
+            // Roll over the current log file one last time, then tell the rollover worker thread that we are shutting down.
             doFinalRollover();
+            finalRolloverFileReady.set(true);
 
             // Notify the rollover worker thread that there is a file ready to be processed
             resumeProcessingRolloverFiles();
