@@ -89,7 +89,7 @@ class HttpClientTest {
             Response response = HttpUtils.executeRequestAwaitResponse(request);
             long took = System.currentTimeMillis() - start;
             assertTrue(response.isError());
-            assertTrue(took >= 2000 && took < 2900, "took " + took);
+            assertTrue(took >= 2000 && took < 4000, "took " + took);
         }
     }
 

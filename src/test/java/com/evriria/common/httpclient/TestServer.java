@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPInputStream;
 
 /**
- * Local server for the tests: /file answers 200, /slow trickles a byte every 300 ms for 3 s, anything else 404 with
+ * Local server for the tests: /file answers 200, /slow trickles a byte every 300 ms for 6 s, anything else 404 with
  * an error body. Every request is counted and its method and (gunzipped) body are recorded.
  */
 class TestServer implements AutoCloseable {
@@ -33,7 +33,7 @@ class TestServer implements AutoCloseable {
             if (path.equals("/slow")) {
                 exchange.sendResponseHeaders(200, 0);
                 try {
-                    for (int i = 0; i < 10; i++) {
+                    for (int i = 0; i < 20; i++) {
                         exchange.getResponseBody().write('.');
                         exchange.getResponseBody().flush();
                         Thread.sleep(300);

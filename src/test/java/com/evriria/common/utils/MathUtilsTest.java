@@ -2,25 +2,22 @@ package com.evriria.common.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import java.io.File;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 class MathUtilsTest {
 
 	@Test
-	void mainPrintsMaxAndMinOfTheSamples() {
-		PrintStream out = System.out;
-		ByteArrayOutputStream captured = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(captured));
-		try {
-			MathUtils.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		assertEquals(String.join(System.lineSeparator(), "2147483647", "228", "228", "228.0", "228.0",
-				"-2147483648", "-28", "-28", "-28.0", "-28.0", ""), captured.toString());
+	void mainPrintsMaxAndMinOfTheSamples() throws Exception {
+		Process run = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				"target/classes" + File.pathSeparator + "target/dependency/*", "com.evriria.common.utils.MathUtils")
+				.redirectErrorStream(true).start();
+		String output = new String(run.getInputStream().readAllBytes());
+		assertEquals(0, run.waitFor());
+		assertEquals(List.of("2147483647", "228", "228", "228.0", "228.0",
+				"-2147483648", "-28", "-28", "-28.0", "-28.0"), output.lines().toList());
 	}
 
 	@Test
