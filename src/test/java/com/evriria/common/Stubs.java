@@ -16,7 +16,7 @@ import java.util.stream.Stream;
 import java.util.zip.GZIPInputStream;
 
 /**
- * Starts the stand-ins in stubs/ and the example program as child processes, the way the README does.
+ * Starts the stand-ins in stubs/ and the programs as child processes, the way the README does.
  */
 public class Stubs implements AutoCloseable {
 
@@ -58,11 +58,18 @@ public class Stubs implements AutoCloseable {
      * Runs examples/LogEvents.java with a logback config and settings; returns its exit code and output.
      */
     public static String[] logEvents(String config, int lines, List<String> settings) throws Exception {
-        List<String> command = new ArrayList<>(List.of(JAVA, "-cp", "target/classes" + File.pathSeparator + "target/dependency/*",
-                "-Dlogback.configurationFile=" + config));
-        command.addAll(settings);
-        command.addAll(List.of("examples/LogEvents.java", String.valueOf(lines)));
-        File out = File.createTempFile("log-events", ".out");
+        List<String> args = new ArrayList<>(settings);
+        args.addAll(List.of("-Dlogback.configurationFile=" + config, "examples/LogEvents.java", String.valueOf(lines)));
+        return java(args);
+    }
+
+    /**
+     * Runs java with the README's class path and args; returns its exit code and output.
+     */
+    public static String[] java(List<String> args) throws Exception {
+        List<String> command = new ArrayList<>(List.of(JAVA, "-cp", "target/classes" + File.pathSeparator + "target/dependency/*"));
+        command.addAll(args);
+        File out = File.createTempFile("java", ".out");
         Process run = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(out).start();
         if (!run.waitFor(120, TimeUnit.SECONDS)) {
             run.destroyForcibly().waitFor();

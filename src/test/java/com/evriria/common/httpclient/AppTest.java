@@ -3,7 +3,8 @@ package com.evriria.common.httpclient;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
+import com.evriria.common.Stubs;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,12 +16,9 @@ import org.junit.jupiter.api.Test;
 class AppTest {
 
     static String[] run(String... options) throws Exception {
-        List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp",
-                "target/classes" + File.pathSeparator + "target/dependency/*", "com.evriria.common.httpclient.App"));
-        command.addAll(List.of(options));
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String output = new String(process.getInputStream().readAllBytes());
-        return new String[]{String.valueOf(process.waitFor()), output};
+        List<String> args = new ArrayList<>(List.of("com.evriria.common.httpclient.App"));
+        args.addAll(List.of(options));
+        return Stubs.java(args);
     }
 
     @Test

@@ -2,7 +2,8 @@ package com.evriria.common.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.io.File;
+import com.evriria.common.Stubs;
+
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -11,13 +12,10 @@ class MathUtilsTest {
 
 	@Test
 	void mainPrintsMaxAndMinOfTheSamples() throws Exception {
-		Process run = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-				"target/classes" + File.pathSeparator + "target/dependency/*", "com.evriria.common.utils.MathUtils")
-				.redirectErrorStream(true).start();
-		String output = new String(run.getInputStream().readAllBytes());
-		assertEquals(0, run.waitFor());
+		String[] run = Stubs.java(List.of("com.evriria.common.utils.MathUtils"));
+		assertEquals("0", run[0]);
 		assertEquals(List.of("2147483647", "228", "228", "228.0", "228.0",
-				"-2147483648", "-28", "-28", "-28.0", "-28.0"), output.lines().toList());
+				"-2147483648", "-28", "-28", "-28.0", "-28.0"), run[1].lines().toList());
 	}
 
 	@Test
