@@ -20,7 +20,7 @@ import java.util.zip.GZIPInputStream;
  */
 public class Stubs implements AutoCloseable {
 
-    public static final String JAVA = System.getProperty("java.home") + "/bin/java";
+    private static final String JAVA = System.getProperty("java.home") + "/bin/java";
 
     public final int port;
     public final List<String> output = new CopyOnWriteArrayList<>();
