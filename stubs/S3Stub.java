@@ -13,7 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.HexFormat;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -36,7 +37,7 @@ public class S3Stub {
         https.createContext("/", exchange -> serve(exchange, dir));
         https.start();
 
-        ServerSocket proxy = new ServerSocket(Integer.parseInt(args[0]), 50, java.net.InetAddress.getByName("127.0.0.1"));
+        ServerSocket proxy = new ServerSocket(Integer.parseInt(args[0]), 50, InetAddress.getByName("127.0.0.1"));
         System.out.println("S3Stub listening on 127.0.0.1:" + args[0] + ", storing in " + dir);
         while (true) {
             Socket client = proxy.accept();
@@ -114,7 +115,7 @@ public class S3Stub {
                 String md5 = HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(body));
                 exchange.getResponseHeaders().add("ETag", "\"" + md5 + "\"");
             }
-            catch (java.security.NoSuchAlgorithmException e) {
+            catch (NoSuchAlgorithmException e) {
                 throw new IllegalStateException(e);
             }
         }
