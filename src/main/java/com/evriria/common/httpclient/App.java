@@ -60,15 +60,18 @@ class App {
             // output is printed.
             client.connect(response -> {
                 System.out.println(response.getCode());
-                for (Map.Entry<String, List<String>> entry : response.getHeaders().entrySet()) {
-                    System.out.println(String.format("%s : %s", entry.getKey(), entry.getValue()));
+                // A request that got no answer has no headers and no body.
+                if (response.getHeaders() != null) {
+                    for (Map.Entry<String, List<String>> entry : response.getHeaders().entrySet()) {
+                        System.out.println(String.format("%s : %s", entry.getKey(), entry.getValue()));
+                    }
                 }
 
                 // The cast holds because a BasicResponse was set as the placeholder above, and the
                 // client hands back that same object.
                 byte[] data = ((BasicResponse) response).getData();
 
-                System.out.println(new String(data));
+                System.out.println(data == null ? "" : new String(data));
             });
 
         } catch (Exception e) {

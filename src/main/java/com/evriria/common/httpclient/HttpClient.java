@@ -77,6 +77,7 @@ public class HttpClient {
         Response response = request.getResponsePlaceHolder() == null ? new BasicResponse()
                 : request.getResponsePlaceHolder();
         attemptRequestWithRetries(response);
+        isDone.set(true);
         listener.onResponse(response);
     }
 
@@ -113,6 +114,8 @@ public class HttpClient {
         // value of 0 or 1 still makes one attempt.
         do {
             try {
+                // Streams left by a failed attempt are closed before a retry replaces them.
+                ExceptionUtils.close(os, is);
                 initConn();
 
                 // The output stream must be obtained before connect so the payload can be written
@@ -163,8 +166,9 @@ public class HttpClient {
         // Error stream contents go through the same payload strategy, so callers read error bodies
         // the way they read normal ones.
         if (!isReadSuccess) {
-            // pass whatever the server sent on the error stream to the response
-            es = connection.getErrorStream();
+            // pass whatever the server sent on the error stream to the response; there is no
+            // connection when the url could not be parsed
+            es = connection == null ? null : connection.getErrorStream();
             response.setIsError(true);
             try {
                 response.payloadStrategy().accept(es);

@@ -4,12 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evriria.common.utils.HttpUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -78,6 +80,12 @@ class HttpClientTest {
             assertEquals(List.of("yes"), response.getHeaders().get("X-test"));
             assertEquals("no such page", new String(response.getData()));
         }
+    }
+
+    @Test
+    void malformedUrlStillReachesTheListener() {
+        BasicRequest request = request("nope://127.0.0.1/file", Method.GET);
+        assertTrue(assertTimeoutPreemptively(Duration.ofSeconds(5), () -> HttpUtils.executeRequestAwaitResponse(request)).isError());
     }
 
     @Test
