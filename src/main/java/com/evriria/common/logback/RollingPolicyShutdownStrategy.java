@@ -111,10 +111,14 @@ public class RollingPolicyShutdownStrategy {
                                 newFilesBeingProcessed++;
 
                                 fileProcessors.execute(() -> {
-                                    shutdownAwareRollingPolicy.processRolloverFile(file);
-                                    // Removal happens even when processing failed, so a file left
-                                    // in place is retried on a later scan.
-                                    inProgressFiles.remove(file.getName());
+                                    try {
+                                        shutdownAwareRollingPolicy.processRolloverFile(file);
+                                    }
+                                    finally {
+                                        // Removal happens even when processing failed or threw, so
+                                        // a file left in place is retried on a later scan.
+                                        inProgressFiles.remove(file.getName());
+                                    }
                                 });
                             }
                         }
@@ -311,13 +315,13 @@ public class RollingPolicyShutdownStrategy {
             try {
                 // copy over this file into the desired rollover destination file
                 Files.copy(sFile.toPath(), dFile.toPath());
+
+                // delete the source file, only once its copy is made
+                sFile.delete();
             }
             catch (IOException ie) {
                 LOGGER.error("there was an error during final rollover", ie);
             }
-
-            // delete the source file
-            sFile.delete();
         }
 
         LOGGER.info("final file rollover was successful");

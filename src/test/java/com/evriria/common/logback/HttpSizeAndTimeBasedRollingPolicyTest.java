@@ -77,6 +77,13 @@ class HttpSizeAndTimeBasedRollingPolicyTest {
     }
 
     @Test
+    void aFileThatFailsToPostDoesNotHoldUpShutdown() throws Exception {
+        String[] run = Stubs.logEvents(CONFIG, 300, List.of("-DexampleDir=" + dir.resolve("example"), "-DpostUrl="));
+        assertEquals("0", run[0], run[1]);
+        assertEquals(new HashSet<>(events(300)), new HashSet<>(Stubs.linesIn(dir.resolve("example/rollover"))));
+    }
+
+    @Test
     void flagFileLeavesTheActiveFileInPlace() throws Exception {
         Files.createDirectories(dir.resolve("example"));
         Files.writeString(dir.resolve("example/stop"), "");
