@@ -51,17 +51,21 @@ public class S3Utils {
 					ThreadUtils.sleep(compressionThrottle);
 				}
 
-				// Closing here flushes the gzip trailer before the upload reads the file;
-				// try-with-resources closes them again afterwards.
-				ExceptionUtils.close(cfgos, cfos, ufis);
+				// Closing here flushes the gzip trailer before the upload reads the file, and a
+				// failure to write it is retried below; try-with-resources closes them again
+				// afterwards.
+				cfgos.close();
+				ExceptionUtils.close(cfos, ufis);
 
 				uploadCompressedFileToS3(file, cf, deleteOriginal, s3Bucket, s3Key, awsAccessKey, awsSecretKey);
 
 				isProcessSuccess = true;
 
 			} catch (FileNotFoundException fnfe) {
-				// Marked done so a missing file stops the retry loop instead of spinning.
+				// Marked done so a missing file stops the retry loop instead of spinning; the .gz
+				// already made for it is removed.
 				isProcessSuccess = true;
+				cf.delete();
 				LOGGER.error("could not find file yo!", fnfe);
 			} catch (Exception e) {
 				LOGGER.warn("caught an exception processing file, cleaning up, sleeping and trying again in a few", e);
@@ -110,5 +114,6 @@ public class S3Utils {
 		FailsafeUtils.executeUntilSuccessfulWithBackoff(
 				() -> s3Client.putObject(s3Bucket, s3Key, file),
 				4);
+		s3Client.shutdown();
 	}
 }
