@@ -3,13 +3,13 @@ package com.evriria.common.utils;
 public class MathUtils {
 	public static void main(String[] args){
 		System.out.println(max());
-		System.out.println(max(1, 2, 3, 6, 2, 3, 6, -1, 0, 0xE4, -28));
-		System.out.println(max(1L, 2L, 3L, 6L, 2L, 3L, 6L, -1L, 0L, 0xE4L, -28L));
+		System.out.println(max(1, 2, 3, 6, 2, 3, 6, -1, 0, 228, -28));
+		System.out.println(max(1L, 2L, 3L, 6L, 2L, 3L, 6L, -1L, 0L, 228L, -28L));
 		System.out.println(max(1f, 2f, 3f, 6f, 2f, 3f, 6f, -1f, 0f, 228f, -28f));
 		System.out.println(max(1.0, 2.0, 3.0, 6.0, 2.0, 3.0, 6.0, -1.0, 0.0, 228.0, -28.0));
 		System.out.println(min());
-		System.out.println(min(1, 2, 3, 6, 2, 3, 6, -1, 0, 0xE4, -28));
-		System.out.println(min(1L, 2L, 3L, 6L, 2L, 3L, 6L, -1L, 0L, 0xE4L, -28L));
+		System.out.println(min(1, 2, 3, 6, 2, 3, 6, -1, 0, 228, -28));
+		System.out.println(min(1L, 2L, 3L, 6L, 2L, 3L, 6L, -1L, 0L, 228L, -28L));
 		System.out.println(min(1f, 2f, 3f, 6f, 2f, 3f, 6f, -1f, 0f, 228f, -28f));
 		System.out.println(min(1.0, 2.0, 3.0, 6.0, 2.0, 3.0, 6.0, -1.0, 0.0, 228.0, -28.0));
 	}
