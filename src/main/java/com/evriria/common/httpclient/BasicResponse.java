@@ -1,6 +1,7 @@
 package com.evriria.common.httpclient;
 
 import com.evriria.common.fp.IOConsumer;
+import com.evriria.common.utils.IOConstants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -55,7 +56,7 @@ public class BasicResponse implements Response {
             if (is != null) {
 
                 try (ByteArrayOutputStream os = new ByteArrayOutputStream()) {
-                    byte[] buffer = new byte[1048576];
+                    byte[] buffer = new byte[(int) IOConstants.MiB];
                     int actualBytesRead;
                     while ((actualBytesRead = is.read(buffer)) > -1) {
                         os.write(buffer, 0, actualBytesRead);

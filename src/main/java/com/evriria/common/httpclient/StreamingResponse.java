@@ -1,6 +1,7 @@
 package com.evriria.common.httpclient;
 
 import com.evriria.common.fp.IOConsumer;
+import com.evriria.common.utils.IOConstants;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -53,7 +54,7 @@ public class StreamingResponse implements Response {
         // null input stream writes nothing.
         return is -> {
             if (is != null) {
-                byte[] buffer = new byte[1048576];
+                byte[] buffer = new byte[(int) IOConstants.MiB];
                 int actualBytesRead;
                 while ((actualBytesRead = is.read(buffer)) > -1) {
                     // The output stream is neither flushed nor closed here; the owner of that
