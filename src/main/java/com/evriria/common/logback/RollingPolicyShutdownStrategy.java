@@ -71,10 +71,10 @@ public class RollingPolicyShutdownStrategy {
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             // When the user-induced shutdown flag file exists, the hook skips the final rollover
             // and does not wait for file processing.
-            if (!new File(RollingPolicyShutdownStrategy.this.shutdownAwareRollingPolicy.getUserInducedShutdownFlagFilePath()).exists()) {
+            if (!new File(shutdownAwareRollingPolicy.getUserInducedShutdownFlagFilePath()).exists()) {
                 LOGGER.info("got a shutdown signal.");
 
-                RollingPolicyShutdownStrategy.this.shutdownAwareRollingPolicy.onShutdown();
+                shutdownAwareRollingPolicy.onShutdown();
                 performSafeShutdownSequence();
 
                 // Blocks the hook until the worker thread calls resumeShutdown after the final
