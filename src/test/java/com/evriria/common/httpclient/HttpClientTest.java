@@ -92,6 +92,7 @@ class HttpClientTest {
     void watchdogEndsRequestAfterLargestTimeout() throws Exception {
         try (TestServer server = new TestServer()) {
             BasicRequest request = request(server.url("/slow"), Method.GET);
+            request.setPacketReadTimeout(0);
             request.setGlobalTimeout(1500);
             long start = System.currentTimeMillis();
             Response response = HttpUtils.executeRequestAwaitResponse(request);

@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPInputStream;
 
 /**
- * Local server for the tests: /file answers 200, /slow trickles a byte every 300 ms for 6 s, anything else 404 with
+ * Local server for the tests: /file answers 200, /slow answers nothing for 5 s, anything else 404 with
  * an error body. Every request is counted and its method and (gunzipped) body are recorded.
  */
 class TestServer implements AutoCloseable {
@@ -31,14 +31,9 @@ class TestServer implements AutoCloseable {
             received.add(exchange.getRequestMethod() + " " + new String(body.readAllBytes()));
             String path = exchange.getRequestURI().getPath();
             if (path.equals("/slow")) {
-                exchange.sendResponseHeaders(200, 0);
                 try {
-                    for (int i = 0; i < 20; i++) {
-                        exchange.getResponseBody().write('.');
-                        exchange.getResponseBody().flush();
-                        Thread.sleep(300);
-                    }
-                } catch (InterruptedException | IOException e) { }
+                    Thread.sleep(5000);
+                } catch (InterruptedException e) { }
                 exchange.close();
                 return;
             }
